@@ -78,7 +78,7 @@ public    RecoverySystem$4 () {
 super();
 $$robo$init();
 }
-@Override    protected void $$robo$init() {
+protected void $$robo$init() {
 // The data is created at most once, even when both constructors call this method.
 if (__robo_data__ == null) {
 __robo_data__ = callInit(this);

@@ -219,7 +219,7 @@ private final  int[] $$robo$$android_util_IntArray$toArray() {
  */
 private final  void $$robo$$android_util_IntArray$checkBounds( int index) {
     if (index < 0 || mSize <= index) {
-        throw new ArrayIndexOutOfBoundsException(mSize, index);
+        throw new ArrayIndexOutOfBoundsException("length=" + mSize + "; index=" + index);
     }
 }
 

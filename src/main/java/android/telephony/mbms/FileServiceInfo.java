@@ -164,7 +164,6 @@ public class FileServiceInfo extends ServiceInfo implements Parcelable, Shadowed
         $$robo$init();
     }
 
-    @Override
     protected void $$robo$init() {
         // The guard makes repeated calls harmless: only the first call creates the data.
         if (__robo_data__ == null) {

@@ -65,7 +65,6 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
 	 * Because this overrides, any call to $$robo$init made from the superclass lands here. The
 	 * null check keeps the first data when it runs more than once.
 	 */
-	@Override
 	protected void $$robo$init() {
 		if (__robo_data__ == null) {
 			__robo_data__ = initializing(this);
