@@ -73,10 +73,11 @@ private static final  IntArray $$robo$$android_util_IntArray$fromArray( int[] ar
  */
 private final  void $$robo$$android_util_IntArray$resize( int newSize) {
     Preconditions.checkArgumentNonnegative(newSize);
-    // When the new size fits in the current array, slots from newSize to the end of the array are
-    // zeroed. For example, a 16-slot array resized to 5 clears slots 5 to 15.
+    // When the new size fits in the current array, slots from the smaller of the old and new size
+    // to the end of the array are zeroed, so values left behind by remove or clear never come back.
+    // For example, a 16-slot array resized from 8 to 5 clears slots 5 to 15.
     if (newSize <= mValues.length) {
-        Arrays.fill(mValues, newSize, mValues.length, 0);
+        Arrays.fill(mValues, Math.min(mSize, newSize), mValues.length, 0);
     } else {
         // Passing newSize - mSize makes ensureCapacity's minimum capacity exactly newSize.
         ensureCapacity(newSize - mSize);

@@ -94,6 +94,14 @@ public class IntArrayTest {
         assertEquals(0, list.get(39));
         assertThrows(IllegalArgumentException.class, () -> list.resize(-1));
         assertEquals(40, list.size());
+
+        IntArray removed = of(1, 2, 3);
+        removed.remove(2);
+        removed.resize(3);
+        assertArrayEquals(new int[] {1, 2, 0}, removed.toArray());
+        removed.clear();
+        removed.resize(2);
+        assertArrayEquals(new int[] {0, 0}, removed.toArray());
     }
 
     @Test
