@@ -21,11 +21,11 @@ public class EuiccService$IEuiccServiceWrapper$10 implements Runnable, ShadowedO
 android.service.euicc.EuiccService.IEuiccServiceWrapper wrapper;
 int slotId;
 android.service.euicc.IEraseSubscriptionsCallback callback;
-private void __constructor__(android.service.euicc.EuiccService.IEuiccServiceWrapper arg0, int arg1, android.service.euicc.IEraseSubscriptionsCallback arg2){ $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_10$__constructor__(arg0,arg1,arg2); }
+private void __constructor__(android.service.euicc.EuiccService.IEuiccServiceWrapper wrapper, int slotId, android.service.euicc.IEraseSubscriptionsCallback callback){ $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_10$__constructor__(wrapper,slotId,callback); }
 private void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_10$__constructor__(android.service.euicc.EuiccService.IEuiccServiceWrapper wrapper, int slotId, android.service.euicc.IEraseSubscriptionsCallback callback) {
 }
 @Override
-public void run(){ site$1(this); }
+public void run(){ invokeRun(this); }
 private final void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_10$run() {
         // The erase happens before the callback is touched. A null callback therefore still lets
         // the erase run, and only then throws NullPointerException.
@@ -40,10 +40,10 @@ private final void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapp
     }
 
 	/**
-	 * The fields are assigned before $$robo$init and site$0 run, so anything the routed
+	 * The fields are assigned before $$robo$init and invokeConstructor run, so anything the routed
 	 * constructor reaches already sees wrapper, slotId and callback set.
 	 */
-	EuiccService$IEuiccServiceWrapper$10(android.service.euicc.EuiccService.IEuiccServiceWrapper arg0, int arg1, android.service.euicc.IEraseSubscriptionsCallback arg2){ this.wrapper = arg0; this.slotId = arg1; this.callback = arg2; $$robo$init(); site$0(this, arg0, arg1, arg2);
+	EuiccService$IEuiccServiceWrapper$10(android.service.euicc.EuiccService.IEuiccServiceWrapper wrapper, int slotId, android.service.euicc.IEraseSubscriptionsCallback callback){ this.wrapper = wrapper; this.slotId = slotId; this.callback = callback; $$robo$init(); invokeConstructor(this, wrapper, slotId, callback);
 }public EuiccService$IEuiccServiceWrapper$10(){
 	// This constructor leaves wrapper and callback null and slotId 0. run() on such an instance
 	// fails with NullPointerException at wrapper.
@@ -52,7 +52,7 @@ private final void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapp
 protected void $$robo$init(){
 	// Only the first call stores a data object; later calls keep it.
 	if(__robo_data__ == null){
-	__robo_data__ = site$2(this);
+	__robo_data__ = invokeInitializing(this);
 }}
 public Object __robo_data__;
 public Object $$robo$getData(){
@@ -60,7 +60,7 @@ public Object $$robo$getData(){
 }
 
     // Routes the constructor through Robolectric's invokedynamic bootstrap.
-    private static void site$0(EuiccService$IEuiccServiceWrapper$10 self, EuiccService.IEuiccServiceWrapper wrapper,
+    private static void invokeConstructor(EuiccService$IEuiccServiceWrapper$10 self, EuiccService.IEuiccServiceWrapper wrapper,
             int slotId, IEraseSubscriptionsCallback callback) {
         // Slot 0 holds the constructor call site. Once stored, as either a site or an error, it is
         // reused for every later instance.
@@ -68,7 +68,7 @@ public Object $$robo$getData(){
         if (linked == null) {
             try {
                 linked = Linkage$.keep(0,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "__constructor__", type$1(), handle$1(), 0),
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0),
                         null);
             } catch (LinkageError error) {
                 // A failed link is cached too, so every later construction rethrows the same error
@@ -76,7 +76,7 @@ public Object $$robo$getData(){
                 linked = Linkage$.keep(0, null, error);
             }
         }
-        // invokeExact needs the static argument types to match type$1 exactly, and the parameter
+        // invokeExact needs the static argument types to match constructorSiteType exactly, and the parameter
         // types of this method do.
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(self, wrapper, slotId, callback);
@@ -87,12 +87,12 @@ public Object $$robo$getData(){
         }
     }
 
-    private static MethodHandle handle$0() {
+    private static MethodHandle bootstrapHandle() {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", type$0()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 // failure turns the reflective exception into a LinkageError so the cache can hold
                 // it.
@@ -108,29 +108,29 @@ public Object $$robo$getData(){
      * Matches bootstrap(Lookup, String, MethodType, MethodHandle, int). The trailing 0 in the site
      * calls fills the int.
      */
-    private static MethodType type$0() {
+    private static MethodType bootstrapType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class,
                 int.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
-    private static MethodType type$1() {
+    private static MethodType constructorSiteType() {
         Class<?>[] parameters = {EuiccService$IEuiccServiceWrapper$10.class, EuiccService.IEuiccServiceWrapper.class,
                 int.class, IEraseSubscriptionsCallback.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle handle$1() {
+    private static MethodHandle constructorHandle() {
         Linkage$ linked = Linkage$.cells.get(2);
         if (linked == null) {
             try {
                 // With this class as the special caller, findSpecial binds the private method
                 // without virtual dispatch. The handle gains the receiver in front, so
-                // (IEuiccServiceWrapper, int, IEraseSubscriptionsCallback)void becomes type$1.
+                // (IEuiccServiceWrapper, int, IEraseSubscriptionsCallback)void becomes constructorSiteType.
                 linked = Linkage$.keep(2,
                         MethodHandles.lookup()
                         .findSpecial(EuiccService$IEuiccServiceWrapper$10.class,
-                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_10$__constructor__", type$2(),
+                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_10$__constructor__", constructorType(),
                         EuiccService$IEuiccServiceWrapper$10.class), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(2, null, Linkage$.failure(error));
@@ -141,18 +141,18 @@ public Object $$robo$getData(){
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$2() {
+    private static MethodType constructorType() {
         Class<?>[] parameters = {EuiccService.IEuiccServiceWrapper.class, int.class, IEraseSubscriptionsCallback.class};
         return MethodType.methodType(void.class, parameters);
     }
 
     // Routes run() through Robolectric's invokedynamic bootstrap.
-    private static void site$1(EuiccService$IEuiccServiceWrapper$10 self) {
+    private static void invokeRun(EuiccService$IEuiccServiceWrapper$10 self) {
         Linkage$ linked = Linkage$.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(3,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "run", type$3(), handle$2(), 0), null);
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "run", runSiteType(), runHandle(), 0), null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(3, null, error);
             }
@@ -164,21 +164,21 @@ public Object $$robo$getData(){
         }
     }
 
-    private static MethodType type$3() {
+    private static MethodType runSiteType() {
         Class<?>[] parameters = {EuiccService$IEuiccServiceWrapper$10.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle handle$2() {
+    private static MethodHandle runHandle() {
         Linkage$ linked = Linkage$.cells.get(4);
         if (linked == null) {
             try {
                 // Adding the receiver turns ()void into
-                // (EuiccService$IEuiccServiceWrapper$10)void, which is type$3.
+                // (EuiccService$IEuiccServiceWrapper$10)void, which is runSiteType.
                 linked = Linkage$.keep(4,
                         MethodHandles.lookup()
                         .findSpecial(EuiccService$IEuiccServiceWrapper$10.class,
-                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_10$run", type$4(),
+                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_10$run", runType(),
                         EuiccService$IEuiccServiceWrapper$10.class), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(4, null, Linkage$.failure(error));
@@ -189,25 +189,25 @@ public Object $$robo$getData(){
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$4() {
+    private static MethodType runType() {
         Class<?>[] parameters = {};
         return MethodType.methodType(void.class, parameters);
     }
 
     // Obtains the Robolectric per-instance data object.
-    private static Object site$2(EuiccService$IEuiccServiceWrapper$10 self) {
+    private static Object invokeInitializing(EuiccService$IEuiccServiceWrapper$10 self) {
         Linkage$ linked = Linkage$.cells.get(5);
         if (linked == null) {
             try {
                 // bootstrapInit takes only lookup, name and type, so no handle or int follows.
-                linked = Linkage$.keep(5, Linkage$.site(handle$3(), MethodHandles.lookup(), "initializing", type$6()),
+                linked = Linkage$.keep(5, Linkage$.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(5, null, error);
             }
         }
         try {
-            // The (Object) cast gives the call the type (self)Object, which matches type$6.
+            // The (Object) cast gives the call the type (self)Object, which matches initializingType.
             // Without it, invokeExact would throw WrongMethodTypeException.
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(self);
         } catch (Throwable thrown) {
@@ -215,12 +215,12 @@ public Object $$robo$getData(){
         }
     }
 
-    private static MethodHandle handle$3() {
+    private static MethodHandle bootstrapInitHandle() {
         Linkage$ linked = Linkage$.cells.get(6);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(6,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", type$5()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(6, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -230,12 +230,12 @@ public Object $$robo$getData(){
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$5() {
+    private static MethodType bootstrapInitType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
-    private static MethodType type$6() {
+    private static MethodType initializingType() {
         Class<?>[] parameters = {EuiccService$IEuiccServiceWrapper$10.class};
         return MethodType.methodType(Object.class, parameters);
     }

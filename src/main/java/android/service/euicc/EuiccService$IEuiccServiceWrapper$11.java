@@ -21,12 +21,12 @@ public class EuiccService$IEuiccServiceWrapper$11 implements Runnable, ShadowedO
 android.service.euicc.EuiccService.IEuiccServiceWrapper wrapper;
 int slotId;
 android.service.euicc.IRetainSubscriptionsForFactoryResetCallback callback;
-private void __constructor__(android.service.euicc.EuiccService.IEuiccServiceWrapper arg0, int arg1, android.service.euicc.IRetainSubscriptionsForFactoryResetCallback arg2){ $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_11$__constructor__(arg0,arg1,arg2); }
+private void __constructor__(android.service.euicc.EuiccService.IEuiccServiceWrapper wrapper, int slotId, android.service.euicc.IRetainSubscriptionsForFactoryResetCallback callback){ $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_11$__constructor__(wrapper,slotId,callback); }
 private void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_11$__constructor__(android.service.euicc.EuiccService.IEuiccServiceWrapper wrapper,
         int slotId, android.service.euicc.IRetainSubscriptionsForFactoryResetCallback callback) {
 }
 @Override
-public void run(){ site$1(this); }
+public void run(){ invokeRun(this); }
 private final void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_11$run() {
         // The retain request runs before the callback is used. A null callback still lets it run,
         // and only then throws NullPointerException.
@@ -41,10 +41,10 @@ private final void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapp
     }
 
 	/**
-	 * The fields are set before $$robo$init and site$0, so the routed constructor finds wrapper,
+	 * The fields are set before $$robo$init and invokeConstructor, so the routed constructor finds wrapper,
 	 * slotId and callback already assigned.
 	 */
-	EuiccService$IEuiccServiceWrapper$11(android.service.euicc.EuiccService.IEuiccServiceWrapper arg0, int arg1, android.service.euicc.IRetainSubscriptionsForFactoryResetCallback arg2){ this.wrapper = arg0; this.slotId = arg1; this.callback = arg2; $$robo$init(); site$0(this, arg0, arg1, arg2);
+	EuiccService$IEuiccServiceWrapper$11(android.service.euicc.EuiccService.IEuiccServiceWrapper wrapper, int slotId, android.service.euicc.IRetainSubscriptionsForFactoryResetCallback callback){ this.wrapper = wrapper; this.slotId = slotId; this.callback = callback; $$robo$init(); invokeConstructor(this, wrapper, slotId, callback);
 }public EuiccService$IEuiccServiceWrapper$11(){
 	// This constructor leaves wrapper and callback null and slotId 0, so run() on such an instance
 	// throws NullPointerException at wrapper.
@@ -53,7 +53,7 @@ private final void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapp
 protected void $$robo$init(){
 	// The data object is created once; repeated calls leave the first one in place.
 	if(__robo_data__ == null){
-	__robo_data__ = site$2(this);
+	__robo_data__ = invokeInitializing(this);
 }}
 public Object __robo_data__;
 public Object $$robo$getData(){
@@ -61,7 +61,7 @@ public Object $$robo$getData(){
 }
 
     // Routes the constructor through Robolectric's invokedynamic bootstrap.
-    private static void site$0(EuiccService$IEuiccServiceWrapper$11 self, EuiccService.IEuiccServiceWrapper wrapper,
+    private static void invokeConstructor(EuiccService$IEuiccServiceWrapper$11 self, EuiccService.IEuiccServiceWrapper wrapper,
             int slotId, IRetainSubscriptionsForFactoryResetCallback callback) {
         // Slot 0 caches the constructor call site, or the error from linking it, for all
         // instances.
@@ -69,14 +69,14 @@ public Object $$robo$getData(){
         if (linked == null) {
             try {
                 linked = Linkage$.keep(0,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "__constructor__", type$1(), handle$1(), 0),
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0),
                         null);
             } catch (LinkageError error) {
                 // The error is stored, so later constructions rethrow it instead of linking again.
                 linked = Linkage$.keep(0, null, error);
             }
         }
-        // invokeExact requires the static argument types to equal type$1, which the declared
+        // invokeExact requires the static argument types to equal constructorSiteType, which the declared
         // parameter types here provide.
         try {
             ((CallSite) linked.get()).getTarget().invokeExact(self, wrapper, slotId, callback);
@@ -86,12 +86,12 @@ public Object $$robo$getData(){
         }
     }
 
-    private static MethodHandle handle$0() {
+    private static MethodHandle bootstrapHandle() {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", type$0()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 // failure maps the reflective exception to a LinkageError for the cache.
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
@@ -106,29 +106,29 @@ public Object $$robo$getData(){
      * Matches bootstrap(Lookup, String, MethodType, MethodHandle, int); the trailing 0 passed in
      * the site calls fills the int.
      */
-    private static MethodType type$0() {
+    private static MethodType bootstrapType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class,
                 int.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
-    private static MethodType type$1() {
+    private static MethodType constructorSiteType() {
         Class<?>[] parameters = {EuiccService$IEuiccServiceWrapper$11.class, EuiccService.IEuiccServiceWrapper.class,
                 int.class, IRetainSubscriptionsForFactoryResetCallback.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle handle$1() {
+    private static MethodHandle constructorHandle() {
         Linkage$ linked = Linkage$.cells.get(2);
         if (linked == null) {
             try {
                 // findSpecial with this class as caller binds the private method directly and
                 // prepends the receiver. (IEuiccServiceWrapper, int,
-                // IRetainSubscriptionsForFactoryResetCallback)void thus becomes type$1.
+                // IRetainSubscriptionsForFactoryResetCallback)void thus becomes constructorSiteType.
                 linked = Linkage$.keep(2,
                         MethodHandles.lookup()
                         .findSpecial(EuiccService$IEuiccServiceWrapper$11.class,
-                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_11$__constructor__", type$2(),
+                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_11$__constructor__", constructorType(),
                         EuiccService$IEuiccServiceWrapper$11.class), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(2, null, Linkage$.failure(error));
@@ -139,19 +139,19 @@ public Object $$robo$getData(){
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$2() {
+    private static MethodType constructorType() {
         Class<?>[] parameters = {EuiccService.IEuiccServiceWrapper.class, int.class,
                 IRetainSubscriptionsForFactoryResetCallback.class};
         return MethodType.methodType(void.class, parameters);
     }
 
     // Routes run() through Robolectric's invokedynamic bootstrap.
-    private static void site$1(EuiccService$IEuiccServiceWrapper$11 self) {
+    private static void invokeRun(EuiccService$IEuiccServiceWrapper$11 self) {
         Linkage$ linked = Linkage$.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(3,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "run", type$3(), handle$2(), 0), null);
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "run", runSiteType(), runHandle(), 0), null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(3, null, error);
             }
@@ -163,21 +163,21 @@ public Object $$robo$getData(){
         }
     }
 
-    private static MethodType type$3() {
+    private static MethodType runSiteType() {
         Class<?>[] parameters = {EuiccService$IEuiccServiceWrapper$11.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle handle$2() {
+    private static MethodHandle runHandle() {
         Linkage$ linked = Linkage$.cells.get(4);
         if (linked == null) {
             try {
                 // With the receiver added, ()void becomes
-                // (EuiccService$IEuiccServiceWrapper$11)void, which equals type$3.
+                // (EuiccService$IEuiccServiceWrapper$11)void, which equals runSiteType.
                 linked = Linkage$.keep(4,
                         MethodHandles.lookup()
                         .findSpecial(EuiccService$IEuiccServiceWrapper$11.class,
-                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_11$run", type$4(),
+                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_11$run", runType(),
                         EuiccService$IEuiccServiceWrapper$11.class), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(4, null, Linkage$.failure(error));
@@ -188,25 +188,25 @@ public Object $$robo$getData(){
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$4() {
+    private static MethodType runType() {
         Class<?>[] parameters = {};
         return MethodType.methodType(void.class, parameters);
     }
 
     // Obtains the Robolectric per-instance data object.
-    private static Object site$2(EuiccService$IEuiccServiceWrapper$11 self) {
+    private static Object invokeInitializing(EuiccService$IEuiccServiceWrapper$11 self) {
         Linkage$ linked = Linkage$.cells.get(5);
         if (linked == null) {
             try {
                 // bootstrapInit takes only lookup, name and type, so no handle or int is passed.
-                linked = Linkage$.keep(5, Linkage$.site(handle$3(), MethodHandles.lookup(), "initializing", type$6()),
+                linked = Linkage$.keep(5, Linkage$.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(5, null, error);
             }
         }
         try {
-            // The (Object) cast makes the call type (self)Object to match type$6; otherwise
+            // The (Object) cast makes the call type (self)Object to match initializingType; otherwise
             // invokeExact throws WrongMethodTypeException.
             return (Object) ((CallSite) linked.get()).getTarget().invokeExact(self);
         } catch (Throwable thrown) {
@@ -214,12 +214,12 @@ public Object $$robo$getData(){
         }
     }
 
-    private static MethodHandle handle$3() {
+    private static MethodHandle bootstrapInitHandle() {
         Linkage$ linked = Linkage$.cells.get(6);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(6,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", type$5()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(6, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -229,12 +229,12 @@ public Object $$robo$getData(){
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType type$5() {
+    private static MethodType bootstrapInitType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
-    private static MethodType type$6() {
+    private static MethodType initializingType() {
         Class<?>[] parameters = {EuiccService$IEuiccServiceWrapper$11.class};
         return MethodType.methodType(Object.class, parameters);
     }

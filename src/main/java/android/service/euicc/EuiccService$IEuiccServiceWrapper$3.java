@@ -32,12 +32,12 @@ public class EuiccService$IEuiccServiceWrapper$3 implements Runnable, ShadowedOb
     // __robo_data__ is filled before the constructor call site runs, so $$robo$getData already
     // returns it during that call.
     $$robo$init();
-    site$0(this, wrapper, slotId, subscription, forceDeactivateSim, callback);
+    invokeConstructor(this, wrapper, slotId, subscription, forceDeactivateSim, callback);
     }
     @Override
     public  void run() {
     // Goes through the call site in cell 3, linked with the private run body below as its handle.
-    site$1(this);
+    invokeRun(this);
     }
 
     private  void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_3$__constructor__(EuiccService.IEuiccServiceWrapper wrapper,int slotId, DownloadableSubscription subscription, boolean forceDeactivateSim, IGetDownloadableSubscriptionMetadataCallback callback){ }
@@ -64,7 +64,7 @@ public class EuiccService$IEuiccServiceWrapper$3 implements Runnable, ShadowedOb
  */
 protected void $$robo$init() {
         if (__robo_data__ == null) {
-            __robo_data__ = site$2(this);
+            __robo_data__ = invokeInitializing(this);
         }
     }
 
@@ -73,12 +73,12 @@ protected void $$robo$init() {
         return __robo_data__;
     }
 
-    private static void site$0(EuiccService$IEuiccServiceWrapper$3 instance,EuiccService.IEuiccServiceWrapper wrapper,int slotId, DownloadableSubscription subscription, boolean forceDeactivateSim, IGetDownloadableSubscriptionMetadataCallback callback) {
+    private static void invokeConstructor(EuiccService$IEuiccServiceWrapper$3 instance,EuiccService.IEuiccServiceWrapper wrapper,int slotId, DownloadableSubscription subscription, boolean forceDeactivateSim, IGetDownloadableSubscriptionMetadataCallback callback) {
         Linkage$ linkage = Linkage$.cells.get(0);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(0,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "__constructor__", type$1(), handle$1(), 0),
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0),
                         null);
             } catch (LinkageError error) {
                 // A failed link is cached too, so every later construction rethrows the same error
@@ -86,10 +86,10 @@ protected void $$robo$init() {
                 linkage = Linkage$.keep(0, null, error);
             }
         }
-        // invokeExact needs every argument cast to the exact type$1 parameter type. Changing a
-        // field or parameter type means changing these casts, type$1 and type$2 together.
+        // invokeExact needs the static argument types to match constructorSiteType exactly. Changing a
+        // field or parameter type means changing constructorSiteType and constructorType together.
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact((EuiccService$IEuiccServiceWrapper$3) instance,(EuiccService.IEuiccServiceWrapper) wrapper,(int) slotId,(DownloadableSubscription) subscription,(boolean) forceDeactivateSim,(IGetDownloadableSubscriptionMetadataCallback) callback);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, wrapper, slotId, subscription, forceDeactivateSim, callback);
         }
         catch (Throwable e) {
             // Exceptions from the target, checked ones included, reach the caller unwrapped.
@@ -98,15 +98,15 @@ protected void $$robo$init() {
     }
 
     /**
-     * Cell 1 holds the bootstrap handle shared by site$0 and site$1. findStatic needs type$0 to
+     * Cell 1 holds the bootstrap handle shared by invokeConstructor and invokeRun. findStatic needs bootstrapType to
      * match the signature of InvokeDynamicSupport.bootstrap exactly.
      */
-    private static MethodHandle handle$0() {
+    private static MethodHandle bootstrapHandle() {
         Linkage$ linkage = Linkage$.cells.get(1);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", type$0()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -120,16 +120,16 @@ protected void $$robo$init() {
      * The trailing MethodHandle and int are the last two arguments given to Linkage$.site: the
      * body handle and 0.
      */
-    private static MethodType type$0() {
+    private static MethodType bootstrapType() {
         return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
     }
 
     /**
      * Leads with the receiver because the call site takes the instance as an explicit argument. It
-     * must equal the type of the handle$1 handle, where findSpecial puts the receiver before the
-     * five parameters of type$2 to make six.
+     * must equal the type of the constructorHandle handle, where findSpecial puts the receiver before the
+     * five parameters of constructorType to make six.
      */
-    private static MethodType type$1() {
+    private static MethodType constructorSiteType() {
         return MethodType.methodType(void.class, EuiccService$IEuiccServiceWrapper$3.class, EuiccService.IEuiccServiceWrapper.class, int.class, DownloadableSubscription.class, boolean.class, IGetDownloadableSubscriptionMetadataCallback.class);
     }
 
@@ -137,14 +137,14 @@ protected void $$robo$init() {
      * findSpecial with this class as caller binds the private body directly, without virtual
      * dispatch.
      */
-    private static MethodHandle handle$1() {
+    private static MethodHandle constructorHandle() {
         Linkage$ linkage = Linkage$.cells.get(2);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(2,
                         MethodHandles.lookup()
                         .findSpecial(EuiccService$IEuiccServiceWrapper$3.class,
-                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_3$__constructor__", type$2(),
+                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_3$__constructor__", constructorType(),
                         EuiccService$IEuiccServiceWrapper$3.class), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage$.keep(2, null, Linkage$.failure(error));
@@ -157,42 +157,42 @@ protected void $$robo$init() {
 
     /**
      * Leaves out the receiver; findSpecial prepends this class, which gives the six-parameter
-     * type$1.
+     * constructorSiteType.
      */
-    private static MethodType type$2() {
+    private static MethodType constructorType() {
         return MethodType.methodType(void.class, EuiccService.IEuiccServiceWrapper.class, int.class, DownloadableSubscription.class, boolean.class, IGetDownloadableSubscriptionMetadataCallback.class);
     }
 
-    private static void site$1(EuiccService$IEuiccServiceWrapper$3 instance) {
+    private static void invokeRun(EuiccService$IEuiccServiceWrapper$3 instance) {
         Linkage$ linkage = Linkage$.cells.get(3);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(3,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "run", type$3(), handle$2(), 0), null);
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "run", runSiteType(), runHandle(), 0), null);
             } catch (LinkageError error) {
                 linkage = Linkage$.keep(3, null, error);
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact((EuiccService$IEuiccServiceWrapper$3) instance);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable e) {
             throw Linkage$.pass(e);
         }
     }
 
-    private static MethodType type$3() {
+    private static MethodType runSiteType() {
         return MethodType.methodType(void.class, EuiccService$IEuiccServiceWrapper$3.class);
     }
 
-    private static MethodHandle handle$2() {
+    private static MethodHandle runHandle() {
         Linkage$ linkage = Linkage$.cells.get(4);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(4,
                         MethodHandles.lookup()
                         .findSpecial(EuiccService$IEuiccServiceWrapper$3.class,
-                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_3$run", type$4(),
+                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_3$run", runType(),
                         EuiccService$IEuiccServiceWrapper$3.class), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage$.keep(4, null, Linkage$.failure(error));
@@ -204,40 +204,40 @@ protected void $$robo$init() {
     }
 
     /**
-     * No parameters: findSpecial adds the receiver, which makes the type equal type$3.
+     * No parameters: findSpecial adds the receiver, which makes the type equal runSiteType.
      */
-    private static MethodType type$4() {
+    private static MethodType runType() {
         return MethodType.methodType(void.class);
     }
 
     /**
      * Fetches the object stored in __robo_data__. The bootstrapInit site takes no extra bootstrap
-     * arguments, so its bootstrap type is type$5.
+     * arguments, so its bootstrap type is bootstrapInitType.
      */
-    private static Object site$2(EuiccService$IEuiccServiceWrapper$3 instance) {
+    private static Object invokeInitializing(EuiccService$IEuiccServiceWrapper$3 instance) {
         Linkage$ linkage = Linkage$.cells.get(5);
         if (linkage == null) {
             try {
-                linkage = Linkage$.keep(5, Linkage$.site(handle$3(), MethodHandles.lookup(), "initializing", type$6()),
+                linkage = Linkage$.keep(5, Linkage$.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                         null);
             } catch (LinkageError error) {
                 linkage = Linkage$.keep(5, null, error);
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact((EuiccService$IEuiccServiceWrapper$3) instance);
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable e) {
             throw Linkage$.pass(e);
         }
     }
 
-    private static MethodHandle handle$3() {
+    private static MethodHandle bootstrapInitHandle() {
         Linkage$ linkage = Linkage$.cells.get(6);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(6,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", type$5()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage$.keep(6, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -247,11 +247,11 @@ protected void $$robo$init() {
         return (MethodHandle) linkage.get();
     }
 
-    private static MethodType type$5() {
+    private static MethodType bootstrapInitType() {
         return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
-    private static MethodType type$6() {
+    private static MethodType initializingType() {
         return MethodType.methodType(Object.class, EuiccService$IEuiccServiceWrapper$3.class);
     }
 

@@ -29,12 +29,12 @@ public class EuiccService$IEuiccServiceWrapper$4 implements Runnable, ShadowedOb
     // __robo_data__ is set before the constructor call site runs, so $$robo$getData returns it
     // during that call.
     $$robo$init();
-    site$0(this, wrapper, slotId, forceDeactivateSim, callback);
+    invokeConstructor(this, wrapper, slotId, forceDeactivateSim, callback);
     }
     @Override
     public  void run() {
     // Uses the call site in cell 3, which is linked with the private run body below as its handle.
-    site$1(this);
+    invokeRun(this);
     }
 
     private  void $$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_4$__constructor__(EuiccService.IEuiccServiceWrapper wrapper,int slotId, boolean forceDeactivateSim, IGetDefaultDownloadableSubscriptionListCallback callback){ }
@@ -62,7 +62,7 @@ public class EuiccService$IEuiccServiceWrapper$4 implements Runnable, ShadowedOb
  */
 protected void $$robo$init() {
         if (__robo_data__ == null) {
-            __robo_data__ = site$2(this);
+            __robo_data__ = invokeInitializing(this);
         }
     }
 
@@ -71,12 +71,12 @@ protected void $$robo$init() {
         return __robo_data__;
     }
 
-    private static void site$0(EuiccService$IEuiccServiceWrapper$4 instance,EuiccService.IEuiccServiceWrapper wrapper,int slotId, boolean forceDeactivateSim, IGetDefaultDownloadableSubscriptionListCallback callback) {
+    private static void invokeConstructor(EuiccService$IEuiccServiceWrapper$4 instance,EuiccService.IEuiccServiceWrapper wrapper,int slotId, boolean forceDeactivateSim, IGetDefaultDownloadableSubscriptionListCallback callback) {
         Linkage$ linkage = Linkage$.cells.get(0);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(0,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "__constructor__", type$1(), handle$1(), 0),
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0),
                         null);
             } catch (LinkageError error) {
                 // The error is cached, so every later construction rethrows it without trying to
@@ -84,10 +84,10 @@ protected void $$robo$init() {
                 linkage = Linkage$.keep(0, null, error);
             }
         }
-        // invokeExact demands arguments cast to exactly the type$1 parameter types. A type change
-        // has to update these casts, type$1 and type$2 together.
+        // invokeExact demands static argument types exactly equal to constructorSiteType. A type change
+        // has to update constructorSiteType and constructorType together.
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact((EuiccService$IEuiccServiceWrapper$4) instance,(EuiccService.IEuiccServiceWrapper) wrapper,(int) slotId,(boolean) forceDeactivateSim,(IGetDefaultDownloadableSubscriptionListCallback) callback);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, wrapper, slotId, forceDeactivateSim, callback);
         }
         catch (Throwable e) {
             // Target exceptions, checked ones included, propagate unwrapped.
@@ -96,15 +96,15 @@ protected void $$robo$init() {
     }
 
     /**
-     * Cell 1 is the bootstrap handle shared by site$0 and site$1. findStatic requires type$0 to
+     * Cell 1 is the bootstrap handle shared by invokeConstructor and invokeRun. findStatic requires bootstrapType to
      * match InvokeDynamicSupport.bootstrap exactly.
      */
-    private static MethodHandle handle$0() {
+    private static MethodHandle bootstrapHandle() {
         Linkage$ linkage = Linkage$.cells.get(1);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", type$0()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -117,16 +117,16 @@ protected void $$robo$init() {
     /**
      * The final MethodHandle and int receive the body handle and 0 passed to Linkage$.site.
      */
-    private static MethodType type$0() {
+    private static MethodType bootstrapType() {
         return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
     }
 
     /**
      * Starts with the receiver because the call site takes the instance explicitly. It must match
-     * the handle$1 handle, where findSpecial puts the receiver before the four parameters of
-     * type$2 to make five.
+     * the constructorHandle handle, where findSpecial puts the receiver before the four parameters of
+     * constructorType to make five.
      */
-    private static MethodType type$1() {
+    private static MethodType constructorSiteType() {
         return MethodType.methodType(void.class, EuiccService$IEuiccServiceWrapper$4.class, EuiccService.IEuiccServiceWrapper.class, int.class, boolean.class, IGetDefaultDownloadableSubscriptionListCallback.class);
     }
 
@@ -134,14 +134,14 @@ protected void $$robo$init() {
      * findSpecial with this class as caller binds the private body itself, with no virtual
      * dispatch.
      */
-    private static MethodHandle handle$1() {
+    private static MethodHandle constructorHandle() {
         Linkage$ linkage = Linkage$.cells.get(2);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(2,
                         MethodHandles.lookup()
                         .findSpecial(EuiccService$IEuiccServiceWrapper$4.class,
-                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_4$__constructor__", type$2(),
+                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_4$__constructor__", constructorType(),
                         EuiccService$IEuiccServiceWrapper$4.class), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage$.keep(2, null, Linkage$.failure(error));
@@ -153,42 +153,42 @@ protected void $$robo$init() {
     }
 
     /**
-     * Has no receiver; findSpecial prepends this class, giving the five-parameter type$1.
+     * Has no receiver; findSpecial prepends this class, giving the five-parameter constructorSiteType.
      */
-    private static MethodType type$2() {
+    private static MethodType constructorType() {
         return MethodType.methodType(void.class, EuiccService.IEuiccServiceWrapper.class, int.class, boolean.class, IGetDefaultDownloadableSubscriptionListCallback.class);
     }
 
-    private static void site$1(EuiccService$IEuiccServiceWrapper$4 instance) {
+    private static void invokeRun(EuiccService$IEuiccServiceWrapper$4 instance) {
         Linkage$ linkage = Linkage$.cells.get(3);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(3,
-                        Linkage$.site(handle$0(), MethodHandles.lookup(), "run", type$3(), handle$2(), 0), null);
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "run", runSiteType(), runHandle(), 0), null);
             } catch (LinkageError error) {
                 linkage = Linkage$.keep(3, null, error);
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact((EuiccService$IEuiccServiceWrapper$4) instance);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable e) {
             throw Linkage$.pass(e);
         }
     }
 
-    private static MethodType type$3() {
+    private static MethodType runSiteType() {
         return MethodType.methodType(void.class, EuiccService$IEuiccServiceWrapper$4.class);
     }
 
-    private static MethodHandle handle$2() {
+    private static MethodHandle runHandle() {
         Linkage$ linkage = Linkage$.cells.get(4);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(4,
                         MethodHandles.lookup()
                         .findSpecial(EuiccService$IEuiccServiceWrapper$4.class,
-                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_4$run", type$4(),
+                        "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_4$run", runType(),
                         EuiccService$IEuiccServiceWrapper$4.class), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage$.keep(4, null, Linkage$.failure(error));
@@ -200,40 +200,40 @@ protected void $$robo$init() {
     }
 
     /**
-     * Empty parameter list: findSpecial adds the receiver, which yields type$3.
+     * Empty parameter list: findSpecial adds the receiver, which yields runSiteType.
      */
-    private static MethodType type$4() {
+    private static MethodType runType() {
         return MethodType.methodType(void.class);
     }
 
     /**
      * Produces the object kept in __robo_data__. The bootstrapInit site has no extra bootstrap
-     * arguments, hence type$5.
+     * arguments, hence bootstrapInitType.
      */
-    private static Object site$2(EuiccService$IEuiccServiceWrapper$4 instance) {
+    private static Object invokeInitializing(EuiccService$IEuiccServiceWrapper$4 instance) {
         Linkage$ linkage = Linkage$.cells.get(5);
         if (linkage == null) {
             try {
-                linkage = Linkage$.keep(5, Linkage$.site(handle$3(), MethodHandles.lookup(), "initializing", type$6()),
+                linkage = Linkage$.keep(5, Linkage$.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                         null);
             } catch (LinkageError error) {
                 linkage = Linkage$.keep(5, null, error);
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact((EuiccService$IEuiccServiceWrapper$4) instance);
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable e) {
             throw Linkage$.pass(e);
         }
     }
 
-    private static MethodHandle handle$3() {
+    private static MethodHandle bootstrapInitHandle() {
         Linkage$ linkage = Linkage$.cells.get(6);
         if (linkage == null) {
             try {
                 linkage = Linkage$.keep(6,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", type$5()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             } catch (ReflectiveOperationException error) {
                 linkage = Linkage$.keep(6, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -243,11 +243,11 @@ protected void $$robo$init() {
         return (MethodHandle) linkage.get();
     }
 
-    private static MethodType type$5() {
+    private static MethodType bootstrapInitType() {
         return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
-    private static MethodType type$6() {
+    private static MethodType initializingType() {
         return MethodType.methodType(Object.class, EuiccService$IEuiccServiceWrapper$4.class);
     }
 

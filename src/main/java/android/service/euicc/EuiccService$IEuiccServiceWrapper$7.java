@@ -58,7 +58,7 @@ public class EuiccService$IEuiccServiceWrapper$7 implements Runnable, ShadowedOb
         linkConstructor(this, wrapper, slotId, iccid, callback);
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         linkRun(this);
     }
@@ -124,8 +124,8 @@ public class EuiccService$IEuiccServiceWrapper$7 implements Runnable, ShadowedOb
                 // The reflective exception becomes a LinkageError so it fits the cell's error
                 // field and is rethrown like any other link failure.
                 linked = Linkage$.keep(1, null, Linkage$.failure(e));
-            } catch (LinkageError e2) {
-                linked = Linkage$.keep(1, null, e2);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(1, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -163,8 +163,8 @@ public class EuiccService$IEuiccServiceWrapper$7 implements Runnable, ShadowedOb
                 linked = Linkage$.keep(2, lookup.findSpecial(EuiccService$IEuiccServiceWrapper$7.class, "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_7$__constructor__", constructorImplType(), EuiccService$IEuiccServiceWrapper$7.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage$.keep(2, null, Linkage$.failure(e));
-            } catch (LinkageError e2) {
-                linked = Linkage$.keep(2, null, e2);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(2, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -209,8 +209,8 @@ public class EuiccService$IEuiccServiceWrapper$7 implements Runnable, ShadowedOb
                 linked = Linkage$.keep(4, lookup.findSpecial(EuiccService$IEuiccServiceWrapper$7.class, "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_7$run", runImplType(), EuiccService$IEuiccServiceWrapper$7.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage$.keep(4, null, Linkage$.failure(e));
-            } catch (LinkageError e2) {
-                linked = Linkage$.keep(4, null, e2);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(4, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -248,8 +248,8 @@ public class EuiccService$IEuiccServiceWrapper$7 implements Runnable, ShadowedOb
                 linked = Linkage$.keep(6, lookup.findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage$.keep(6, null, Linkage$.failure(e));
-            } catch (LinkageError e2) {
-                linked = Linkage$.keep(6, null, e2);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(6, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -295,8 +295,7 @@ public class EuiccService$IEuiccServiceWrapper$7 implements Runnable, ShadowedOb
             } catch (java.lang.Error error) {
                 throw error;
             } catch (java.lang.Throwable cause) {
-                java.lang.BootstrapMethodError bootstrapMethodError = new java.lang.BootstrapMethodError(cause);
-                throw bootstrapMethodError;
+                throw new java.lang.BootstrapMethodError(cause);
             }
         }
 
@@ -310,8 +309,7 @@ public class EuiccService$IEuiccServiceWrapper$7 implements Runnable, ShadowedOb
             } catch (java.lang.Error error) {
                 throw error;
             } catch (java.lang.Throwable cause) {
-                java.lang.BootstrapMethodError bootstrapMethodError = new java.lang.BootstrapMethodError(cause);
-                throw bootstrapMethodError;
+                throw new java.lang.BootstrapMethodError(cause);
             }
         }
 
@@ -348,23 +346,20 @@ public class EuiccService$IEuiccServiceWrapper$7 implements Runnable, ShadowedOb
             // becomes NoSuchMethodError, NoSuchFieldException becomes NoSuchFieldError, and
             // anything else becomes IncompatibleClassChangeError.
             if (!(reflectiveOperationException.getCause() instanceof java.lang.LinkageError)) {
-                java.lang.LinkageError incompatibleClassChangeError = new java.lang.IncompatibleClassChangeError(reflectiveOperationException.getMessage());
+                java.lang.LinkageError linkageError = new java.lang.IncompatibleClassChangeError(reflectiveOperationException.getMessage());
                 if (reflectiveOperationException instanceof java.lang.IllegalAccessException) {
-                    java.lang.IllegalAccessError illegalAccessError = new java.lang.IllegalAccessError(reflectiveOperationException.getMessage());
-                    incompatibleClassChangeError = illegalAccessError;
+                    linkageError = new java.lang.IllegalAccessError(reflectiveOperationException.getMessage());
                 }
                 if (reflectiveOperationException instanceof java.lang.NoSuchMethodException) {
-                    java.lang.NoSuchMethodError noSuchMethodError = new java.lang.NoSuchMethodError(reflectiveOperationException.getMessage());
-                    incompatibleClassChangeError = noSuchMethodError;
+                    linkageError = new java.lang.NoSuchMethodError(reflectiveOperationException.getMessage());
                 }
                 if (reflectiveOperationException instanceof java.lang.NoSuchFieldException) {
-                    java.lang.NoSuchFieldError noSuchFieldError = new java.lang.NoSuchFieldError(reflectiveOperationException.getMessage());
-                    incompatibleClassChangeError = noSuchFieldError;
+                    linkageError = new java.lang.NoSuchFieldError(reflectiveOperationException.getMessage());
                 }
                 // The cause is the exception's own cause, or the exception itself when that is
                 // null.
-                incompatibleClassChangeError.initCause(reflectiveOperationException.getCause() == null ? reflectiveOperationException : reflectiveOperationException.getCause());
-                return incompatibleClassChangeError;
+                linkageError.initCause(reflectiveOperationException.getCause() == null ? reflectiveOperationException : reflectiveOperationException.getCause());
+                return linkageError;
             }
             return (java.lang.LinkageError) reflectiveOperationException.getCause();
         }

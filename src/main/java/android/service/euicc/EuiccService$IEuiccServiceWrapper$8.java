@@ -60,7 +60,7 @@ public class EuiccService$IEuiccServiceWrapper$8 implements Runnable, ShadowedOb
         linkConstructor(this, wrapper, slotId, iccid, forceDeactivateSim, callback);
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         linkRun(this);
     }
@@ -127,8 +127,8 @@ public class EuiccService$IEuiccServiceWrapper$8 implements Runnable, ShadowedOb
                 // The reflective exception becomes a LinkageError so it fits the cell's error
                 // field and is rethrown like any other link failure.
                 linked = Linkage$.keep(1, null, Linkage$.failure(e));
-            } catch (LinkageError e2) {
-                linked = Linkage$.keep(1, null, e2);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(1, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -167,8 +167,8 @@ public class EuiccService$IEuiccServiceWrapper$8 implements Runnable, ShadowedOb
                 linked = Linkage$.keep(2, lookup.findSpecial(EuiccService$IEuiccServiceWrapper$8.class, "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_8$__constructor__", constructorImplType(), EuiccService$IEuiccServiceWrapper$8.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage$.keep(2, null, Linkage$.failure(e));
-            } catch (LinkageError e2) {
-                linked = Linkage$.keep(2, null, e2);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(2, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -214,8 +214,8 @@ public class EuiccService$IEuiccServiceWrapper$8 implements Runnable, ShadowedOb
                 linked = Linkage$.keep(4, lookup.findSpecial(EuiccService$IEuiccServiceWrapper$8.class, "$$robo$$android_service_euicc_EuiccService_IEuiccServiceWrapper_8$run", runImplType(), EuiccService$IEuiccServiceWrapper$8.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage$.keep(4, null, Linkage$.failure(e));
-            } catch (LinkageError e2) {
-                linked = Linkage$.keep(4, null, e2);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(4, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -253,8 +253,8 @@ public class EuiccService$IEuiccServiceWrapper$8 implements Runnable, ShadowedOb
                 linked = Linkage$.keep(6, lookup.findStatic(InvokeDynamicSupport.class, "bootstrapInit", initBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage$.keep(6, null, Linkage$.failure(e));
-            } catch (LinkageError e2) {
-                linked = Linkage$.keep(6, null, e2);
+            } catch (LinkageError e) {
+                linked = Linkage$.keep(6, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -301,8 +301,7 @@ public class EuiccService$IEuiccServiceWrapper$8 implements Runnable, ShadowedOb
                 // Errors, including LinkageError subclasses, pass through unwrapped.
                 throw error;
             } catch (java.lang.Throwable cause) {
-                java.lang.BootstrapMethodError bootstrapMethodError = new java.lang.BootstrapMethodError(cause);
-                throw bootstrapMethodError;
+                throw new java.lang.BootstrapMethodError(cause);
             }
         }
 
@@ -316,8 +315,7 @@ public class EuiccService$IEuiccServiceWrapper$8 implements Runnable, ShadowedOb
             } catch (java.lang.Error error) {
                 throw error;
             } catch (java.lang.Throwable cause) {
-                java.lang.BootstrapMethodError bootstrapMethodError = new java.lang.BootstrapMethodError(cause);
-                throw bootstrapMethodError;
+                throw new java.lang.BootstrapMethodError(cause);
             }
         }
 
@@ -354,23 +352,20 @@ public class EuiccService$IEuiccServiceWrapper$8 implements Runnable, ShadowedOb
             // becomes NoSuchMethodError, NoSuchFieldException becomes NoSuchFieldError, and
             // anything else becomes IncompatibleClassChangeError.
             if (!(reflectiveOperationException.getCause() instanceof java.lang.LinkageError)) {
-                java.lang.LinkageError incompatibleClassChangeError = new java.lang.IncompatibleClassChangeError(reflectiveOperationException.getMessage());
+                java.lang.LinkageError linkageError = new java.lang.IncompatibleClassChangeError(reflectiveOperationException.getMessage());
                 if (reflectiveOperationException instanceof java.lang.IllegalAccessException) {
-                    java.lang.IllegalAccessError illegalAccessError = new java.lang.IllegalAccessError(reflectiveOperationException.getMessage());
-                    incompatibleClassChangeError = illegalAccessError;
+                    linkageError = new java.lang.IllegalAccessError(reflectiveOperationException.getMessage());
                 }
                 if (reflectiveOperationException instanceof java.lang.NoSuchMethodException) {
-                    java.lang.NoSuchMethodError noSuchMethodError = new java.lang.NoSuchMethodError(reflectiveOperationException.getMessage());
-                    incompatibleClassChangeError = noSuchMethodError;
+                    linkageError = new java.lang.NoSuchMethodError(reflectiveOperationException.getMessage());
                 }
                 if (reflectiveOperationException instanceof java.lang.NoSuchFieldException) {
-                    java.lang.NoSuchFieldError noSuchFieldError = new java.lang.NoSuchFieldError(reflectiveOperationException.getMessage());
-                    incompatibleClassChangeError = noSuchFieldError;
+                    linkageError = new java.lang.NoSuchFieldError(reflectiveOperationException.getMessage());
                 }
                 // The cause is the exception's own cause, or the exception itself when that is
                 // null.
-                incompatibleClassChangeError.initCause(reflectiveOperationException.getCause() == null ? reflectiveOperationException : reflectiveOperationException.getCause());
-                return incompatibleClassChangeError;
+                linkageError.initCause(reflectiveOperationException.getCause() == null ? reflectiveOperationException : reflectiveOperationException.getCause());
+                return linkageError;
             }
             return (java.lang.LinkageError) reflectiveOperationException.getCause();
         }
