@@ -3,6 +3,7 @@ package android.os;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.euicc.EuiccManager;
 
 import com.google.errorprone.annotations.DoNotMock;
 
@@ -26,35 +27,35 @@ public Object __robo_data__;
 boolean val$isWipeEuicc;
 CountDownLatch val$euiccFactoryResetLatch;
 
-RecoverySystem$4 (final boolean arg0, final java.util.concurrent.CountDownLatch arg1) {
+RecoverySystem$4 (final boolean isWipeEuicc, final java.util.concurrent.CountDownLatch euiccFactoryResetLatch) {
 super();
-this.val$isWipeEuicc = arg0;
-this.val$euiccFactoryResetLatch = arg1;
+this.val$isWipeEuicc = isWipeEuicc;
+this.val$euiccFactoryResetLatch = euiccFactoryResetLatch;
 // Per-instance data is set up before the constructor body is dispatched, so that body can already
 // rely on it.
 this.$$robo$init();
-callConstructor(this, arg0, arg1);
+callConstructor(this, isWipeEuicc, euiccFactoryResetLatch);
 }
-private void __constructor__ (final boolean arg0, final java.util.concurrent.CountDownLatch arg1) {
-        this.$$robo$$android_os_RecoverySystem_4$__constructor__(arg0, arg1);
+private void __constructor__ (final boolean isWipeEuicc, final java.util.concurrent.CountDownLatch euiccFactoryResetLatch) {
+        this.$$robo$$android_os_RecoverySystem_4$__constructor__(isWipeEuicc, euiccFactoryResetLatch);
     }
-private void $$robo$$android_os_RecoverySystem_4$__constructor__(final boolean arg0, final java.util.concurrent.CountDownLatch arg1) {
+private void $$robo$$android_os_RecoverySystem_4$__constructor__(final boolean isWipeEuicc, final java.util.concurrent.CountDownLatch euiccFactoryResetLatch) {
     }
 @Override
-public      void onReceive (final android.content.Context arg0, final android.content.Intent arg1) {
-callOnReceive(this, arg0, arg1);
+public      void onReceive (final android.content.Context context, final android.content.Intent intent) {
+callOnReceive(this, context, intent);
 }
-private final void $$robo$$android_os_RecoverySystem_4$onReceive(final android.content.Context arg0, final android.content.Intent arg1) {
+private final void $$robo$$android_os_RecoverySystem_4$onReceive(final android.content.Context context, final android.content.Intent intent) {
         // Other actions return before the latch is touched, so they never release a waiting
         // thread.
-        if (!"com.android.internal.action.EUICC_FACTORY_RESET".equals(arg1.getAction())) {
+        if (!"com.android.internal.action.EUICC_FACTORY_RESET".equals(intent.getAction())) {
             return;
           }
         int resultCode = this.getResultCode();
-        // A result code of 0 is treated as success. Any other value is logged as an error.
-        if (resultCode != 0) {
+        // EMBEDDED_SUBSCRIPTION_RESULT_OK is treated as success. Any other value is logged as an error.
+        if (resultCode != EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK) {
             // If the extra is absent, the detailed code logs as 0.
-            int detailedCode = arg1.getIntExtra(
+            int detailedCode = intent.getIntExtra(
                 "android.telephony.euicc.extra.EMBEDDED_SUBSCRIPTION_DETAILED_CODE", 0);
             if (val$isWipeEuicc) {
               android.util.Log.e("RecoverySystem", "Error wiping euicc data, Detailed code = "
@@ -86,29 +87,29 @@ __robo_data__ = callInit(this);
 @Override    public Object $$robo$getData() {
 return __robo_data__;
 }
-private static void callConstructor(final RecoverySystem$4 c, final boolean p0, final java.util.concurrent.CountDownLatch p1) {
+private static void callConstructor(final RecoverySystem$4 receiver, final boolean isWipeEuicc, final java.util.concurrent.CountDownLatch euiccFactoryResetLatch) {
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
         try {
             linked = Linkage.keep(0,
-                    Linkage.site(handle$0(), MethodHandles.lookup(), "__constructor__", type$1(), handle$1(), 0),
+                    Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0),
                     null);
         } catch (LinkageError err) {
             linked = Linkage.keep(0, null, err);
         }
     }
     try {
-        ((CallSite) linked.get()).getTarget().invokeExact(c, p0, p1);
+        ((CallSite) linked.get()).getTarget().invokeExact(receiver, isWipeEuicc, euiccFactoryResetLatch);
     } catch (Throwable t) {
         throw Linkage.pass(t);
     }
 }
-private static MethodHandle handle$0() {
+private static MethodHandle bootstrapHandle() {
     Linkage linked = Linkage.cells.get(1);
     if (linked == null) {
         try {
             linked = Linkage.keep(1,
-                    MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", type$0()), null);
+                    MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
         } catch (ReflectiveOperationException err) {
             linked = Linkage.keep(1, null, Linkage.failure(err));
         } catch (LinkageError err) {
@@ -117,23 +118,23 @@ private static MethodHandle handle$0() {
     }
     return (MethodHandle) linked.get();
 }
-private static MethodType type$0() {
+private static MethodType bootstrapType() {
     Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class,
             int.class};
     return MethodType.methodType(CallSite.class, parameters);
 }
-private static MethodType type$1() {
+private static MethodType constructorSiteType() {
     Class<?>[] parameters = {RecoverySystem$4.class, boolean.class, CountDownLatch.class};
     return MethodType.methodType(void.class, parameters);
 }
-private static MethodHandle handle$1() {
+private static MethodHandle constructorHandle() {
     Linkage linked = Linkage.cells.get(2);
     if (linked == null) {
         try {
             linked = Linkage.keep(2,
                     MethodHandles.lookup()
                     .findSpecial(RecoverySystem$4.class, "$$robo$$android_os_RecoverySystem_4$__constructor__",
-                    type$2(), RecoverySystem$4.class), null);
+                    constructorType(), RecoverySystem$4.class), null);
         } catch (ReflectiveOperationException err) {
             linked = Linkage.keep(2, null, Linkage.failure(err));
         } catch (LinkageError err) {
@@ -142,37 +143,37 @@ private static MethodHandle handle$1() {
     }
     return (MethodHandle) linked.get();
 }
-private static MethodType type$2() {
+private static MethodType constructorType() {
     Class<?>[] parameters = {boolean.class, CountDownLatch.class};
     return MethodType.methodType(void.class, parameters);
 }
-private static void callOnReceive(final RecoverySystem$4 c, final android.content.Context p0, final android.content.Intent p1) {
+private static void callOnReceive(final RecoverySystem$4 receiver, final android.content.Context context, final android.content.Intent intent) {
     Linkage linked = Linkage.cells.get(3);
     if (linked == null) {
         try {
             linked = Linkage.keep(3,
-                    Linkage.site(handle$0(), MethodHandles.lookup(), "onReceive", type$3(), handle$2(), 0), null);
+                    Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "onReceive", onReceiveSiteType(), onReceiveHandle(), 0), null);
         } catch (LinkageError err) {
             linked = Linkage.keep(3, null, err);
         }
     }
     try {
-        ((CallSite) linked.get()).getTarget().invokeExact(c, p0, p1);
+        ((CallSite) linked.get()).getTarget().invokeExact(receiver, context, intent);
     } catch (Throwable t) {
         throw Linkage.pass(t);
     }
 }
-private static MethodType type$3() {
+private static MethodType onReceiveSiteType() {
     Class<?>[] parameters = {RecoverySystem$4.class, Context.class, Intent.class};
     return MethodType.methodType(void.class, parameters);
 }
-private static MethodHandle handle$2() {
+private static MethodHandle onReceiveHandle() {
     Linkage linked = Linkage.cells.get(4);
     if (linked == null) {
         try {
             linked = Linkage.keep(4,
                     MethodHandles.lookup()
-                    .findSpecial(RecoverySystem$4.class, "$$robo$$android_os_RecoverySystem_4$onReceive", type$4(),
+                    .findSpecial(RecoverySystem$4.class, "$$robo$$android_os_RecoverySystem_4$onReceive", onReceiveType(),
                     RecoverySystem$4.class), null);
         } catch (ReflectiveOperationException err) {
             linked = Linkage.keep(4, null, Linkage.failure(err));
@@ -182,34 +183,34 @@ private static MethodHandle handle$2() {
     }
     return (MethodHandle) linked.get();
 }
-private static MethodType type$4() {
+private static MethodType onReceiveType() {
     Class<?>[] parameters = {Context.class, Intent.class};
     return MethodType.methodType(void.class, parameters);
 }
-private static Object callInit(final RecoverySystem$4 c) {
+private static Object callInit(final RecoverySystem$4 receiver) {
     Linkage linked = Linkage.cells.get(5);
     if (linked == null) {
         try {
-            // This site takes only a lookup, a name and a type, matching type$5 with no handle or
+            // This site takes only a lookup, a name and a type, matching bootstrapInitType with no handle or
             // int argument.
-            linked = Linkage.keep(5, Linkage.site(handle$3(), MethodHandles.lookup(), "initializing", type$6()),
+            linked = Linkage.keep(5, Linkage.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                     null);
         } catch (LinkageError err) {
             linked = Linkage.keep(5, null, err);
         }
     }
     try {
-        return (Object) ((CallSite) linked.get()).getTarget().invokeExact(c);
+        return (Object) ((CallSite) linked.get()).getTarget().invokeExact(receiver);
     } catch (Throwable t) {
         throw Linkage.pass(t);
     }
 }
-private static MethodHandle handle$3() {
+private static MethodHandle bootstrapInitHandle() {
     Linkage linked = Linkage.cells.get(6);
     if (linked == null) {
         try {
             linked = Linkage.keep(6,
-                    MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", type$5()), null);
+                    MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
         } catch (ReflectiveOperationException err) {
             linked = Linkage.keep(6, null, Linkage.failure(err));
         } catch (LinkageError err) {
@@ -218,11 +219,11 @@ private static MethodHandle handle$3() {
     }
     return (MethodHandle) linked.get();
 }
-private static MethodType type$5() {
+private static MethodType bootstrapInitType() {
     Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
     return MethodType.methodType(CallSite.class, parameters);
 }
-private static MethodType type$6() {
+private static MethodType initializingType() {
     Class<?>[] parameters = {RecoverySystem$4.class};
     return MethodType.methodType(Object.class, parameters);
 }
