@@ -52,11 +52,11 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
 		this.downloadRequest=downloadRequest;
 		this.callback=callback;
 		$$robo$init();
-		constructor(this,base,uid,downloadRequest,callback);
+		invokeConstructor(this,base,uid,downloadRequest,callback);
 	}
 	@Override
 	public void binderDied() {
-		binderDied(this);
+		invokeBinderDied(this);
 	}
 
 	public MbmsDownloadServiceBase$3() {
@@ -69,7 +69,7 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
 		// The null check keeps the first data when this hook runs more than once for the same
 		// instance.
 		if (__robo_data__ == null) {
-			__robo_data__ = initializing(this);
+			__robo_data__ = invokeInitializing(this);
 		}
 	}
 
@@ -80,14 +80,14 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
     /**
      * Uses cell 0. Whichever thread links first stores the call site, and every later call reuses
      * it. A link failure is stored as well and rethrown on each call, with no retry. invokeExact
-     * needs these argument types to match constructor$Type exactly.
+     * needs these argument types to match constructorSiteType exactly.
      */
-    private static void constructor(MbmsDownloadServiceBase$3 self, MbmsDownloadServiceBase base, int uid, DownloadRequest request, IDownloadStateCallback callback) {
+    private static void invokeConstructor(MbmsDownloadServiceBase$3 self, MbmsDownloadServiceBase base, int uid, DownloadRequest request, IDownloadStateCallback callback) {
         Linkage$ linked = Linkage$.cells.get(0);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(0,
-                        Linkage$.site(bootstrap(), MethodHandles.lookup(), "__constructor__", constructor$Type(), constructor$handle(), 0),
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(0, null, error);
@@ -106,12 +106,12 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
      * Uses cell 1. Both call sites in this class share this handle to
      * InvokeDynamicSupport.bootstrap.
      */
-    private static MethodHandle bootstrap() {
+    private static MethodHandle bootstrapHandle() {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrap$Type()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -125,32 +125,32 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
      * This must match the arguments given to site in order: Lookup, name, MethodType, target
      * handle and the trailing int 0.
      */
-    private static MethodType bootstrap$Type() {
+    private static MethodType bootstrapType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class,
                 int.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
     /**
-     * findSpecial puts the receiver in front of constructor$ImplType. That gives
+     * findSpecial puts the receiver in front of constructorType. That gives
      * (MbmsDownloadServiceBase$3, MbmsDownloadServiceBase, int, DownloadRequest,
      * IDownloadStateCallback)void. site checks the target against this exact type, so the two
      * lists must change together.
      */
-    private static MethodType constructor$Type() {
+    private static MethodType constructorSiteType() {
         Class<?>[] parameters = {MbmsDownloadServiceBase$3.class, MbmsDownloadServiceBase.class, int.class,
                 DownloadRequest.class, IDownloadStateCallback.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle constructor$handle() {
+    private static MethodHandle constructorHandle() {
         Linkage$ linked = Linkage$.cells.get(2);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(2,
                         MethodHandles.lookup()
                         .findSpecial(MbmsDownloadServiceBase$3.class,
-                        "$$robo$$android_telephony_mbms_vendor_MbmsDownloadServiceBase_3$__constructor__", constructor$ImplType(),
+                        "$$robo$$android_telephony_mbms_vendor_MbmsDownloadServiceBase_3$__constructor__", constructorType(),
                         MbmsDownloadServiceBase$3.class), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(2, null, Linkage$.failure(error));
@@ -161,7 +161,7 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType constructor$ImplType() {
+    private static MethodType constructorType() {
         Class<?>[] parameters = {MbmsDownloadServiceBase.class, int.class, DownloadRequest.class,
                 IDownloadStateCallback.class};
         return MethodType.methodType(void.class, parameters);
@@ -171,12 +171,12 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
      * Uses cells 3 and 4, following the same pattern as constructor, with type
      * (MbmsDownloadServiceBase$3)void.
      */
-    private static void binderDied(MbmsDownloadServiceBase$3 self) {
+    private static void invokeBinderDied(MbmsDownloadServiceBase$3 self) {
         Linkage$ linked = Linkage$.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(3,
-                        Linkage$.site(bootstrap(), MethodHandles.lookup(), "binderDied", binderDied$Type(), binderDied$handle(), 0), null);
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "binderDied", binderDiedSiteType(), binderDiedHandle(), 0), null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(3, null, error);
             }
@@ -188,19 +188,19 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
         }
     }
 
-    private static MethodType binderDied$Type() {
+    private static MethodType binderDiedSiteType() {
         Class<?>[] parameters = {MbmsDownloadServiceBase$3.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle binderDied$handle() {
+    private static MethodHandle binderDiedHandle() {
         Linkage$ linked = Linkage$.cells.get(4);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(4,
                         MethodHandles.lookup()
                         .findSpecial(MbmsDownloadServiceBase$3.class,
-                        "$$robo$$android_telephony_mbms_vendor_MbmsDownloadServiceBase_3$binderDied", binderDied$ImplType(),
+                        "$$robo$$android_telephony_mbms_vendor_MbmsDownloadServiceBase_3$binderDied", binderDiedType(),
                         MbmsDownloadServiceBase$3.class), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(4, null, Linkage$.failure(error));
@@ -211,7 +211,7 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType binderDied$ImplType() {
+    private static MethodType binderDiedType() {
         Class<?>[] parameters = {};
         return MethodType.methodType(void.class, parameters);
     }
@@ -220,11 +220,11 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
      * Uses cells 5 and 6 and links through bootstrapInit with only the lookup, name and type. The
      * cast to Object is needed because invokeExact also matches the return type.
      */
-    private static Object initializing(MbmsDownloadServiceBase$3 self) {
+    private static Object invokeInitializing(MbmsDownloadServiceBase$3 self) {
         Linkage$ linked = Linkage$.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(5, Linkage$.site(initializing$handle(), MethodHandles.lookup(), "initializing", initializing$SiteType()),
+                linked = Linkage$.keep(5, Linkage$.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(5, null, error);
@@ -237,12 +237,12 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
         }
     }
 
-    private static MethodHandle initializing$handle() {
+    private static MethodHandle bootstrapInitHandle() {
         Linkage$ linked = Linkage$.cells.get(6);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(6,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initializing$Type()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(6, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -252,12 +252,12 @@ public class MbmsDownloadServiceBase$3 implements IBinder.DeathRecipient, Shadow
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType initializing$Type() {
+    private static MethodType bootstrapInitType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
-    private static MethodType initializing$SiteType() {
+    private static MethodType initializingType() {
         Class<?>[] parameters = {MbmsDownloadServiceBase$3.class};
         return MethodType.methodType(Object.class, parameters);
     }

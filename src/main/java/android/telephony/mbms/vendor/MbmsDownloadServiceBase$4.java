@@ -50,11 +50,11 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
 		this.uid=uid;
 		this.downloadRequest=downloadRequest;
 		$$robo$init();
-		constructor(this,base,callback,callbackFlags,uid,downloadRequest);
+		invokeConstructor(this,base,callback,callbackFlags,uid,downloadRequest);
 	}
 	@Override
 	protected void onRemoteException(RemoteException e) {
-		onRemoteException(this,e);
+		invokeOnRemoteException(this,e);
 	}
 
 	public MbmsDownloadServiceBase$4() {
@@ -67,7 +67,7 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
 	 */
 	protected void $$robo$init() {
 		if (__robo_data__ == null) {
-			__robo_data__ = initializing(this);
+			__robo_data__ = invokeInitializing(this);
 		}
 	}
 
@@ -79,14 +79,14 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
     /**
      * Uses cell 0 and links once. A stored link failure is rethrown on every call without
      * relinking. The argument order base, callback, callbackFlags, uid, request must match
-     * constructor$Type for invokeExact.
+     * constructorSiteType for invokeExact.
      */
-    private static void constructor(MbmsDownloadServiceBase$4 self, MbmsDownloadServiceBase base, IDownloadStateCallback callback, int callbackFlags, int uid, DownloadRequest request) {
+    private static void invokeConstructor(MbmsDownloadServiceBase$4 self, MbmsDownloadServiceBase base, IDownloadStateCallback callback, int callbackFlags, int uid, DownloadRequest request) {
         Linkage$ linked = Linkage$.cells.get(0);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(0,
-                        Linkage$.site(bootstrap(), MethodHandles.lookup(), "__constructor__", constructor$Type(), constructor$handle(), 0),
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(0, null, error);
@@ -104,12 +104,12 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
     /**
      * Uses cell 1. Both call sites here share this handle to InvokeDynamicSupport.bootstrap.
      */
-    private static MethodHandle bootstrap() {
+    private static MethodHandle bootstrapHandle() {
         Linkage$ linked = Linkage$.cells.get(1);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(1,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrap$Type()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(1, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -122,32 +122,32 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
     /**
      * This lines up with site's arguments: Lookup, name, MethodType, target handle and the int 0.
      */
-    private static MethodType bootstrap$Type() {
+    private static MethodType bootstrapType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class,
                 int.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
     /**
-     * findSpecial prepends the receiver to constructor$ImplType, giving
+     * findSpecial prepends the receiver to constructorType, giving
      * (MbmsDownloadServiceBase$4, MbmsDownloadServiceBase, IDownloadStateCallback, int, int,
      * DownloadRequest)void. Both int slots sit together, so swapping callbackFlags and uid would
      * still link.
      */
-    private static MethodType constructor$Type() {
+    private static MethodType constructorSiteType() {
         Class<?>[] parameters = {MbmsDownloadServiceBase$4.class, MbmsDownloadServiceBase.class,
                 IDownloadStateCallback.class, int.class, int.class, DownloadRequest.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle constructor$handle() {
+    private static MethodHandle constructorHandle() {
         Linkage$ linked = Linkage$.cells.get(2);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(2,
                         MethodHandles.lookup()
                         .findSpecial(MbmsDownloadServiceBase$4.class,
-                        "$$robo$$android_telephony_mbms_vendor_MbmsDownloadServiceBase_4$__constructor__", constructor$ImplType(),
+                        "$$robo$$android_telephony_mbms_vendor_MbmsDownloadServiceBase_4$__constructor__", constructorType(),
                         MbmsDownloadServiceBase$4.class), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(2, null, Linkage$.failure(error));
@@ -158,7 +158,7 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType constructor$ImplType() {
+    private static MethodType constructorType() {
         Class<?>[] parameters = {MbmsDownloadServiceBase.class, IDownloadStateCallback.class, int.class, int.class,
                 DownloadRequest.class};
         return MethodType.methodType(void.class, parameters);
@@ -166,14 +166,14 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
 
     /**
      * Uses cells 3 and 4. The target type is (MbmsDownloadServiceBase$4, RemoteException)void,
-     * which is the receiver plus onRemoteException$ImplType.
+     * which is the receiver plus onRemoteExceptionType.
      */
-    private static void onRemoteException(MbmsDownloadServiceBase$4 self, RemoteException exception) {
+    private static void invokeOnRemoteException(MbmsDownloadServiceBase$4 self, RemoteException exception) {
         Linkage$ linked = Linkage$.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(3,
-                        Linkage$.site(bootstrap(), MethodHandles.lookup(), "onRemoteException", onRemoteException$Type(), onRemoteException$handle(), 0),
+                        Linkage$.site(bootstrapHandle(), MethodHandles.lookup(), "onRemoteException", onRemoteExceptionSiteType(), onRemoteExceptionHandle(), 0),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(3, null, error);
@@ -186,19 +186,19 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
         }
     }
 
-    private static MethodType onRemoteException$Type() {
+    private static MethodType onRemoteExceptionSiteType() {
         Class<?>[] parameters = {MbmsDownloadServiceBase$4.class, RemoteException.class};
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static MethodHandle onRemoteException$handle() {
+    private static MethodHandle onRemoteExceptionHandle() {
         Linkage$ linked = Linkage$.cells.get(4);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(4,
                         MethodHandles.lookup()
                         .findSpecial(MbmsDownloadServiceBase$4.class,
-                        "$$robo$$android_telephony_mbms_vendor_MbmsDownloadServiceBase_4$onRemoteException", onRemoteException$ImplType(),
+                        "$$robo$$android_telephony_mbms_vendor_MbmsDownloadServiceBase_4$onRemoteException", onRemoteExceptionType(),
                         MbmsDownloadServiceBase$4.class), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(4, null, Linkage$.failure(error));
@@ -209,7 +209,7 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType onRemoteException$ImplType() {
+    private static MethodType onRemoteExceptionType() {
         Class<?>[] parameters = {RemoteException.class};
         return MethodType.methodType(void.class, parameters);
     }
@@ -218,11 +218,11 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
      * Uses cells 5 and 6 through bootstrapInit with three arguments. The cast to Object is needed
      * because invokeExact also matches the return type.
      */
-    private static Object initializing(MbmsDownloadServiceBase$4 self) {
+    private static Object invokeInitializing(MbmsDownloadServiceBase$4 self) {
         Linkage$ linked = Linkage$.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage$.keep(5, Linkage$.site(initializing$handle(), MethodHandles.lookup(), "initializing", initializing$SiteType()),
+                linked = Linkage$.keep(5, Linkage$.site(bootstrapInitHandle(), MethodHandles.lookup(), "initializing", initializingType()),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage$.keep(5, null, error);
@@ -235,12 +235,12 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
         }
     }
 
-    private static MethodHandle initializing$handle() {
+    private static MethodHandle bootstrapInitHandle() {
         Linkage$ linked = Linkage$.cells.get(6);
         if (linked == null) {
             try {
                 linked = Linkage$.keep(6,
-                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initializing$Type()), null);
+                        MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", bootstrapInitType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage$.keep(6, null, Linkage$.failure(error));
             } catch (LinkageError error) {
@@ -250,12 +250,12 @@ public class MbmsDownloadServiceBase$4 extends MbmsDownloadServiceBase.FilteredD
         return (MethodHandle) linked.get();
     }
 
-    private static MethodType initializing$Type() {
+    private static MethodType bootstrapInitType() {
         Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
         return MethodType.methodType(CallSite.class, parameters);
     }
 
-    private static MethodType initializing$SiteType() {
+    private static MethodType initializingType() {
         Class<?>[] parameters = {MbmsDownloadServiceBase$4.class};
         return MethodType.methodType(Object.class, parameters);
     }
