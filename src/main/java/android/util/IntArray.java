@@ -175,7 +175,7 @@ private final  void $$robo$$android_util_IntArray$clear() {
 private final  IntArray $$robo$$android_util_IntArray$clone() throws CloneNotSupportedException {
     IntArray clone = (IntArray)super.clone();
     // Gives the clone its own backing array, so writes to one list never show in the other.
-    clone.mValues = (int[])mValues.clone();
+    clone.mValues = mValues.clone();
     return clone;
 }
 private final  int $$robo$$android_util_IntArray$get( int index) {
@@ -381,17 +381,17 @@ private static void arraycopyInsert( int[] src, int srcPos, int[] dest, int dest
  * to a LinkageError and cached as well.
  */
 private static java.lang.invoke.MethodHandle intrinsicBootstrap() {
-        Linkage linkage1 = Linkage.cells.get(1);
-        if (linkage1 == null) {
+        Linkage linkage = Linkage.cells.get(1);
+        if (linkage == null) {
             try {
-                linkage1 = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapIntrinsic", intrinsicBootstrapType()), null);
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapIntrinsic", intrinsicBootstrapType()), null);
             } catch (ReflectiveOperationException e) {
-                linkage1 = Linkage.keep(1, null, Linkage.failure(e));
+                linkage = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linkage1 = Linkage.keep(1, null, e);
+                linkage = Linkage.keep(1, null, e);
             }
         }
-        return (MethodHandle) linkage1.get();
+        return (MethodHandle) linkage.get();
     }
 
 private static java.lang.invoke.MethodType intrinsicBootstrapType() {
@@ -460,17 +460,17 @@ private static void arraycopyRemove( int[] src, int srcPos, int[] dest, int dest
  * The call-site type includes the receiver, so the instance is passed as the first argument.
  */
 private static void invokeConstructorWithArray( IntArray instance, int[] array, int size) {
-        Linkage linkage5 = Linkage.cells.get(5);
-        if (linkage5 == null) {
+        Linkage linkage = Linkage.cells.get(5);
+        if (linkage == null) {
             try {
-                linkage5 = Linkage.keep(5, Linkage.site(bootstrap(), MethodHandles.lookup(), "__constructor__", constructorWithArrayType(), constructorWithArrayHandle(), 0), null);
+                linkage = Linkage.keep(5, Linkage.site(bootstrap(), MethodHandles.lookup(), "__constructor__", constructorWithArrayType(), constructorWithArrayHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage5 = Linkage.keep(5, null, e);
+                linkage = Linkage.keep(5, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage5.get()).getTarget().invokeExact(instance, array, size);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, array, size);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -524,17 +524,17 @@ private static java.lang.invoke.MethodType intArrayCtorType() {
     }
 
 private static void invokeDefaultConstructor( IntArray instance) {
-        Linkage linkage8 = Linkage.cells.get(8);
-        if (linkage8 == null) {
+        Linkage linkage = Linkage.cells.get(8);
+        if (linkage == null) {
             try {
-                linkage8 = Linkage.keep(8, Linkage.site(bootstrap(), MethodHandles.lookup(), "__constructor__", intArrayVoidType(), defaultConstructorHandle(), 0), null);
+                linkage = Linkage.keep(8, Linkage.site(bootstrap(), MethodHandles.lookup(), "__constructor__", intArrayVoidType(), defaultConstructorHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage8 = Linkage.keep(8, null, e);
+                linkage = Linkage.keep(8, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage8.get()).getTarget().invokeExact(instance);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -563,17 +563,17 @@ private static java.lang.invoke.MethodType noArgVoidType() {
     }
 
 private static void invokeCapacityConstructor( IntArray instance, int initialCapacity) {
-        Linkage linkage10 = Linkage.cells.get(10);
-        if (linkage10 == null) {
+        Linkage linkage = Linkage.cells.get(10);
+        if (linkage == null) {
             try {
-                linkage10 = Linkage.keep(10, Linkage.site(bootstrap(), MethodHandles.lookup(), "__constructor__", intVoidCtorType(), capacityConstructorHandle(), 0), null);
+                linkage = Linkage.keep(10, Linkage.site(bootstrap(), MethodHandles.lookup(), "__constructor__", intArrayIntVoidType(), capacityConstructorHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage10 = Linkage.keep(10, null, e);
+                linkage = Linkage.keep(10, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage10.get()).getTarget().invokeExact(instance, initialCapacity);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, initialCapacity);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -583,7 +583,7 @@ private static void invokeCapacityConstructor( IntArray instance, int initialCap
  * Call-site type with the receiver first. The matching handle type, intVoidType, leaves out the
  * receiver because findSpecial adds it.
  */
-private static java.lang.invoke.MethodType intVoidCtorType() {
+private static java.lang.invoke.MethodType intArrayIntVoidType() {
         return MethodType.methodType(void.class, new Class<?>[] {IntArray.class, int.class});
     }
 
@@ -606,19 +606,19 @@ private static java.lang.invoke.MethodType intVoidType() {
     }
 
 private static IntArray invokeWrap( int[] array) {
-        Linkage linkage12 = Linkage.cells.get(12);
-        if (linkage12 == null) {
+        Linkage linkage = Linkage.cells.get(12);
+        if (linkage == null) {
             try {
                 // Static methods have no receiver, so they link through the separate static
                 // bootstrap in cell 13.
-                linkage12 = Linkage.keep(12, Linkage.site(staticBootstrap(), MethodHandles.lookup(), "wrap", wrapType(), wrapHandle(), 0), null);
+                linkage = Linkage.keep(12, Linkage.site(staticBootstrap(), MethodHandles.lookup(), "wrap", wrapType(), wrapHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage12 = Linkage.keep(12, null, e);
+                linkage = Linkage.keep(12, null, e);
             }
         }
 
         try {
-            return (IntArray) ((CallSite) linkage12.get()).getTarget().invokeExact(array);
+            return (IntArray) ((CallSite) linkage.get()).getTarget().invokeExact(array);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -657,17 +657,17 @@ private static java.lang.invoke.MethodHandle wrapHandle() {
     }
 
 private static IntArray invokeFromArray( int[] array, int size) {
-        Linkage linkage15 = Linkage.cells.get(15);
-        if (linkage15 == null) {
+        Linkage linkage = Linkage.cells.get(15);
+        if (linkage == null) {
             try {
-                linkage15 = Linkage.keep(15, Linkage.site(staticBootstrap(), MethodHandles.lookup(), "fromArray", fromArrayType(), fromArrayHandle(), 0), null);
+                linkage = Linkage.keep(15, Linkage.site(staticBootstrap(), MethodHandles.lookup(), "fromArray", fromArrayType(), fromArrayHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage15 = Linkage.keep(15, null, e);
+                linkage = Linkage.keep(15, null, e);
             }
         }
 
         try {
-            return (IntArray) ((CallSite) linkage15.get()).getTarget().invokeExact(array, size);
+            return (IntArray) ((CallSite) linkage.get()).getTarget().invokeExact(array, size);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -692,17 +692,17 @@ private static java.lang.invoke.MethodHandle fromArrayHandle() {
     }
 
 private static void invokeResize( IntArray instance, int newSize) {
-        Linkage linkage17 = Linkage.cells.get(17);
-        if (linkage17 == null) {
+        Linkage linkage = Linkage.cells.get(17);
+        if (linkage == null) {
             try {
-                linkage17 = Linkage.keep(17, Linkage.site(bootstrap(), MethodHandles.lookup(), "resize", intVoidCtorType(), resizeHandle(), 0), null);
+                linkage = Linkage.keep(17, Linkage.site(bootstrap(), MethodHandles.lookup(), "resize", intArrayIntVoidType(), resizeHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage17 = Linkage.keep(17, null, e);
+                linkage = Linkage.keep(17, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage17.get()).getTarget().invokeExact(instance, newSize);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, newSize);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -723,17 +723,17 @@ private static java.lang.invoke.MethodHandle resizeHandle() {
     }
 
 private static void invokeAddValue( IntArray instance, int value) {
-        Linkage linkage19 = Linkage.cells.get(19);
-        if (linkage19 == null) {
+        Linkage linkage = Linkage.cells.get(19);
+        if (linkage == null) {
             try {
-                linkage19 = Linkage.keep(19, Linkage.site(bootstrap(), MethodHandles.lookup(), "add", intVoidCtorType(), addValueHandle(), 0), null);
+                linkage = Linkage.keep(19, Linkage.site(bootstrap(), MethodHandles.lookup(), "add", intArrayIntVoidType(), addValueHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage19 = Linkage.keep(19, null, e);
+                linkage = Linkage.keep(19, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage19.get()).getTarget().invokeExact(instance, value);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -754,17 +754,17 @@ private static java.lang.invoke.MethodHandle addValueHandle() {
     }
 
 private static void invokeAddAt( IntArray instance, int index, int value) {
-        Linkage linkage21 = Linkage.cells.get(21);
-        if (linkage21 == null) {
+        Linkage linkage = Linkage.cells.get(21);
+        if (linkage == null) {
             try {
-                linkage21 = Linkage.keep(21, Linkage.site(bootstrap(), MethodHandles.lookup(), "add", intArrayIntIntVoidType(), addAtHandle(), 0), null);
+                linkage = Linkage.keep(21, Linkage.site(bootstrap(), MethodHandles.lookup(), "add", intArrayIntIntVoidType(), addAtHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage21 = Linkage.keep(21, null, e);
+                linkage = Linkage.keep(21, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage21.get()).getTarget().invokeExact(instance, index, value);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -793,17 +793,17 @@ private static java.lang.invoke.MethodType intIntVoidType() {
     }
 
 private static int invokeBinarySearch( IntArray instance, int value) {
-        Linkage linkage23 = Linkage.cells.get(23);
-        if (linkage23 == null) {
+        Linkage linkage = Linkage.cells.get(23);
+        if (linkage == null) {
             try {
-                linkage23 = Linkage.keep(23, Linkage.site(bootstrap(), MethodHandles.lookup(), "binarySearch", intArrayIntReturnsIntType(), binarySearchHandle(), 0), null);
+                linkage = Linkage.keep(23, Linkage.site(bootstrap(), MethodHandles.lookup(), "binarySearch", intArrayIntReturnsIntType(), binarySearchHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage23 = Linkage.keep(23, null, e);
+                linkage = Linkage.keep(23, null, e);
             }
         }
 
         try {
-            return (int) ((CallSite) linkage23.get()).getTarget().invokeExact(instance, value);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(instance, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -832,17 +832,17 @@ private static java.lang.invoke.MethodType intReturnsIntType() {
     }
 
 private static void invokeAddAll( IntArray instance,  IntArray values) {
-        Linkage linkage25 = Linkage.cells.get(25);
-        if (linkage25 == null) {
+        Linkage linkage = Linkage.cells.get(25);
+        if (linkage == null) {
             try {
-                linkage25 = Linkage.keep(25, Linkage.site(bootstrap(), MethodHandles.lookup(), "addAll", addAllType(), addAllHandle(), 0), null);
+                linkage = Linkage.keep(25, Linkage.site(bootstrap(), MethodHandles.lookup(), "addAll", addAllType(), addAllHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage25 = Linkage.keep(25, null, e);
+                linkage = Linkage.keep(25, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage25.get()).getTarget().invokeExact(instance, values);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, values);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -867,17 +867,17 @@ private static java.lang.invoke.MethodHandle addAllHandle() {
     }
 
 private static void invokeEnsureCapacity( IntArray instance, int count) {
-        Linkage linkage27 = Linkage.cells.get(27);
-        if (linkage27 == null) {
+        Linkage linkage = Linkage.cells.get(27);
+        if (linkage == null) {
             try {
-                linkage27 = Linkage.keep(27, Linkage.site(bootstrap(), MethodHandles.lookup(), "ensureCapacity", intVoidCtorType(), ensureCapacityHandle(), 0), null);
+                linkage = Linkage.keep(27, Linkage.site(bootstrap(), MethodHandles.lookup(), "ensureCapacity", intArrayIntVoidType(), ensureCapacityHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage27 = Linkage.keep(27, null, e);
+                linkage = Linkage.keep(27, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage27.get()).getTarget().invokeExact(instance, count);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, count);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -898,17 +898,17 @@ private static java.lang.invoke.MethodHandle ensureCapacityHandle() {
     }
 
 private static void invokeClear( IntArray instance) {
-        Linkage linkage29 = Linkage.cells.get(29);
-        if (linkage29 == null) {
+        Linkage linkage = Linkage.cells.get(29);
+        if (linkage == null) {
             try {
-                linkage29 = Linkage.keep(29, Linkage.site(bootstrap(), MethodHandles.lookup(), "clear", intArrayVoidType(), clearHandle(), 0), null);
+                linkage = Linkage.keep(29, Linkage.site(bootstrap(), MethodHandles.lookup(), "clear", intArrayVoidType(), clearHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage29 = Linkage.keep(29, null, e);
+                linkage = Linkage.keep(29, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage29.get()).getTarget().invokeExact(instance);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -929,17 +929,17 @@ private static java.lang.invoke.MethodHandle clearHandle() {
     }
 
 private static IntArray invokeClone( IntArray instance) {
-        Linkage linkage31 = Linkage.cells.get(31);
-        if (linkage31 == null) {
+        Linkage linkage = Linkage.cells.get(31);
+        if (linkage == null) {
             try {
-                linkage31 = Linkage.keep(31, Linkage.site(bootstrap(), MethodHandles.lookup(), "clone", intArrayReturnsIntArrayType(), cloneHandle(), 0), null);
+                linkage = Linkage.keep(31, Linkage.site(bootstrap(), MethodHandles.lookup(), "clone", intArrayReturnsIntArrayType(), cloneHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage31 = Linkage.keep(31, null, e);
+                linkage = Linkage.keep(31, null, e);
             }
         }
 
         try {
-            return (IntArray) ((CallSite) linkage31.get()).getTarget().invokeExact(instance);
+            return (IntArray) ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -968,17 +968,17 @@ private static java.lang.invoke.MethodType noArgReturnsIntArrayType() {
     }
 
 private static int invokeGet( IntArray instance, int index) {
-        Linkage linkage33 = Linkage.cells.get(33);
-        if (linkage33 == null) {
+        Linkage linkage = Linkage.cells.get(33);
+        if (linkage == null) {
             try {
-                linkage33 = Linkage.keep(33, Linkage.site(bootstrap(), MethodHandles.lookup(), "get", intArrayIntReturnsIntType(), getHandle(), 0), null);
+                linkage = Linkage.keep(33, Linkage.site(bootstrap(), MethodHandles.lookup(), "get", intArrayIntReturnsIntType(), getHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage33 = Linkage.keep(33, null, e);
+                linkage = Linkage.keep(33, null, e);
             }
         }
 
         try {
-            return (int) ((CallSite) linkage33.get()).getTarget().invokeExact(instance, index);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(instance, index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -999,17 +999,17 @@ private static java.lang.invoke.MethodHandle getHandle() {
     }
 
 private static void invokeSet( IntArray instance, int index, int value) {
-        Linkage linkage35 = Linkage.cells.get(35);
-        if (linkage35 == null) {
+        Linkage linkage = Linkage.cells.get(35);
+        if (linkage == null) {
             try {
-                linkage35 = Linkage.keep(35, Linkage.site(bootstrap(), MethodHandles.lookup(), "set", intArrayIntIntVoidType(), setHandle(), 0), null);
+                linkage = Linkage.keep(35, Linkage.site(bootstrap(), MethodHandles.lookup(), "set", intArrayIntIntVoidType(), setHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage35 = Linkage.keep(35, null, e);
+                linkage = Linkage.keep(35, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage35.get()).getTarget().invokeExact(instance, index, value);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1030,17 +1030,17 @@ private static java.lang.invoke.MethodHandle setHandle() {
     }
 
 private static int invokeIndexOf( IntArray instance, int value) {
-        Linkage linkage37 = Linkage.cells.get(37);
-        if (linkage37 == null) {
+        Linkage linkage = Linkage.cells.get(37);
+        if (linkage == null) {
             try {
-                linkage37 = Linkage.keep(37, Linkage.site(bootstrap(), MethodHandles.lookup(), "indexOf", intArrayIntReturnsIntType(), indexOfHandle(), 0), null);
+                linkage = Linkage.keep(37, Linkage.site(bootstrap(), MethodHandles.lookup(), "indexOf", intArrayIntReturnsIntType(), indexOfHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage37 = Linkage.keep(37, null, e);
+                linkage = Linkage.keep(37, null, e);
             }
         }
 
         try {
-            return (int) ((CallSite) linkage37.get()).getTarget().invokeExact(instance, value);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(instance, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1061,17 +1061,17 @@ private static java.lang.invoke.MethodHandle indexOfHandle() {
     }
 
 private static void invokeRemove( IntArray instance, int index) {
-        Linkage linkage39 = Linkage.cells.get(39);
-        if (linkage39 == null) {
+        Linkage linkage = Linkage.cells.get(39);
+        if (linkage == null) {
             try {
-                linkage39 = Linkage.keep(39, Linkage.site(bootstrap(), MethodHandles.lookup(), "remove", intVoidCtorType(), removeHandle(), 0), null);
+                linkage = Linkage.keep(39, Linkage.site(bootstrap(), MethodHandles.lookup(), "remove", intArrayIntVoidType(), removeHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage39 = Linkage.keep(39, null, e);
+                linkage = Linkage.keep(39, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage39.get()).getTarget().invokeExact(instance, index);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1092,17 +1092,17 @@ private static java.lang.invoke.MethodHandle removeHandle() {
     }
 
 private static int invokeSize( IntArray instance) {
-        Linkage linkage41 = Linkage.cells.get(41);
-        if (linkage41 == null) {
+        Linkage linkage = Linkage.cells.get(41);
+        if (linkage == null) {
             try {
-                linkage41 = Linkage.keep(41, Linkage.site(bootstrap(), MethodHandles.lookup(), "size", intArrayReturnsIntType(), sizeHandle(), 0), null);
+                linkage = Linkage.keep(41, Linkage.site(bootstrap(), MethodHandles.lookup(), "size", intArrayReturnsIntType(), sizeHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage41 = Linkage.keep(41, null, e);
+                linkage = Linkage.keep(41, null, e);
             }
         }
 
         try {
-            return (int) ((CallSite) linkage41.get()).getTarget().invokeExact(instance);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1131,17 +1131,17 @@ private static java.lang.invoke.MethodType noArgReturnsIntType() {
     }
 
 private static int[] invokeToArray( IntArray instance) {
-        Linkage linkage43 = Linkage.cells.get(43);
-        if (linkage43 == null) {
+        Linkage linkage = Linkage.cells.get(43);
+        if (linkage == null) {
             try {
-                linkage43 = Linkage.keep(43, Linkage.site(bootstrap(), MethodHandles.lookup(), "toArray", intArrayReturnsIntArrayOfType(), toArrayHandle(), 0), null);
+                linkage = Linkage.keep(43, Linkage.site(bootstrap(), MethodHandles.lookup(), "toArray", intArrayReturnsIntArrayOfType(), toArrayHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage43 = Linkage.keep(43, null, e);
+                linkage = Linkage.keep(43, null, e);
             }
         }
 
         try {
-            return (int[]) ((CallSite) linkage43.get()).getTarget().invokeExact(instance);
+            return (int[]) ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1170,17 +1170,17 @@ private static java.lang.invoke.MethodType noArgReturnsIntArrayOfType() {
     }
 
 private static void invokeCheckBounds( IntArray instance, int index) {
-        Linkage linkage45 = Linkage.cells.get(45);
-        if (linkage45 == null) {
+        Linkage linkage = Linkage.cells.get(45);
+        if (linkage == null) {
             try {
-                linkage45 = Linkage.keep(45, Linkage.site(bootstrap(), MethodHandles.lookup(), "checkBounds", intVoidCtorType(), checkBoundsHandle(), 0), null);
+                linkage = Linkage.keep(45, Linkage.site(bootstrap(), MethodHandles.lookup(), "checkBounds", intArrayIntVoidType(), checkBoundsHandle(), 0), null);
             } catch (LinkageError e) {
-                linkage45 = Linkage.keep(45, null, e);
+                linkage = Linkage.keep(45, null, e);
             }
         }
 
         try {
-            ((CallSite) linkage45.get()).getTarget().invokeExact(instance, index);
+            ((CallSite) linkage.get()).getTarget().invokeExact(instance, index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1201,19 +1201,19 @@ private static java.lang.invoke.MethodHandle checkBoundsHandle() {
     }
 
 private static Object invokeInitializing( IntArray instance) {
-        Linkage linkage47 = Linkage.cells.get(47);
-        if (linkage47 == null) {
+        Linkage linkage = Linkage.cells.get(47);
+        if (linkage == null) {
             try {
                 // Links with the three-argument init bootstrap and no implementation handle. The
                 // target takes the instance and returns its shadow data.
-                linkage47 = Linkage.keep(47, Linkage.site(initBootstrap(), MethodHandles.lookup(), "initializing", initSiteType()), null);
+                linkage = Linkage.keep(47, Linkage.site(initBootstrap(), MethodHandles.lookup(), "initializing", initSiteType()), null);
             } catch (LinkageError e) {
-                linkage47 = Linkage.keep(47, null, e);
+                linkage = Linkage.keep(47, null, e);
             }
         }
 
         try {
-            return (Object) ((CallSite) linkage47.get()).getTarget().invokeExact(instance);
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(instance);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
