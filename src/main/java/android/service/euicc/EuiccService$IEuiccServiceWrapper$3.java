@@ -293,14 +293,14 @@ protected void $$robo$init() {
          * Runs a bootstrap handle and checks its result. Errors propagate unchanged; any other
          * Throwable is wrapped in BootstrapMethodError.
          */
-        static Object site(final MethodHandle handle, final Object ... xs) {
+        static Object site(final MethodHandle handle, final Object ... arguments) {
             try {
-                Object site = handle.invokeWithArguments(xs);
+                Object site = handle.invokeWithArguments(arguments);
                 if (!(site instanceof CallSite)) throw new ClassCastException();
-                // xs is lookup, name, type and then the extra arguments, so xs[2] is the requested
+                // arguments holds lookup, name, type and then the extras, so arguments[2] is the requested
                 // MethodType. A site whose target type differs would fail later in invokeExact, so
                 // it is rejected here.
-                if (!((CallSite) site).getTarget().type().equals(xs[2])) throw new WrongMethodTypeException();
+                if (!((CallSite) site).getTarget().type().equals(arguments[2])) throw new WrongMethodTypeException();
                 return site;
             } catch (final Error e) {
                 throw e;
@@ -309,10 +309,10 @@ protected void $$robo$init() {
             }
         }
 
-        static Object constant(final MethodHandle handle, final Object ... xs) {
+        static Object constant(final MethodHandle handle, final Object ... arguments) {
             try {
                 if (handle.type().parameterCount() < 2 || handle.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
-                return MethodHandles.identity((Class<?>) xs[2]).invoke(handle.invokeWithArguments(xs));
+                return MethodHandles.identity((Class<?>) arguments[2]).invoke(handle.invokeWithArguments(arguments));
             } catch (final Error e) {
                 throw e;
             } catch (final Throwable t) {

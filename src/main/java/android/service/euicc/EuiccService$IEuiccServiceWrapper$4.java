@@ -289,13 +289,13 @@ protected void $$robo$init() {
          * Invokes a bootstrap handle and checks the result. Errors pass through unchanged; any
          * other Throwable becomes a BootstrapMethodError.
          */
-        static Object site(final MethodHandle handle, final Object ... xs) {
+        static Object site(final MethodHandle handle, final Object ... arguments) {
             try {
-                Object site = handle.invokeWithArguments(xs);
+                Object site = handle.invokeWithArguments(arguments);
                 if (!(site instanceof CallSite)) throw new ClassCastException();
-                // xs[2] is the requested MethodType, after lookup and name. A site whose target
+                // arguments[2] is the requested MethodType, after lookup and name. A site whose target
                 // type differs would break the later invokeExact, so it is rejected here.
-                if (!((CallSite) site).getTarget().type().equals(xs[2])) throw new WrongMethodTypeException();
+                if (!((CallSite) site).getTarget().type().equals(arguments[2])) throw new WrongMethodTypeException();
                 return site;
             } catch (final Error e) {
                 throw e;
@@ -304,10 +304,10 @@ protected void $$robo$init() {
             }
         }
 
-        static Object constant(final MethodHandle handle, final Object ... xs) {
+        static Object constant(final MethodHandle handle, final Object ... arguments) {
             try {
                 if (handle.type().parameterCount() < 2 || handle.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
-                return MethodHandles.identity((Class<?>) xs[2]).invoke(handle.invokeWithArguments(xs));
+                return MethodHandles.identity((Class<?>) arguments[2]).invoke(handle.invokeWithArguments(arguments));
             } catch (final Error e) {
                 throw e;
             } catch (final Throwable t) {
